@@ -103,7 +103,7 @@ public class CrmManager {
                                             String.valueOf(money),
                                             "%d"); // 此处为播放时长占位符
                             queueTail = nextTail;
-                            CrmLog.trace("xxxx", ">> add: " + urlQueue[Math.abs((queueTail - 1) % urlQueue.length)]);
+                            CrmLog.trace("xxxx", ">> add: " + urlQueue[(queueTail - 1 + urlQueue.length) % urlQueue.length]);
                         }
                     }
 

@@ -1,0 +1,6 @@
+package com.ixbevan.crm.ui.webview;
+
+import android.webkit.WebViewClient;
+
+public class WebViewClientBase extends WebViewClient {
+}

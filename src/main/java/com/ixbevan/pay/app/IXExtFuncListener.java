@@ -1,0 +1,4 @@
+package com.ixbevan.pay.app;
+
+public interface IXExtFuncListener {
+}
