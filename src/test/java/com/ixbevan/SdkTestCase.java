@@ -3,6 +3,8 @@ package com.ixbevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.ixbevan.crm.report.CrmManager;
@@ -37,6 +39,10 @@ public abstract class SdkTestCase {
         ShadowPausedAsyncTask.overrideExecutor(pendingTasks::add);
         server = new StubServer().start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A device lists at least the caller's own task, which the floating button's watcher reads.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     @After
