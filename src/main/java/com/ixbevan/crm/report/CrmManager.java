@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,10 +97,10 @@ public class CrmManager {
                             urlQueue[queueTail] =
                                     String.format(Locale.CHINA,
                                             "http://gamecenter.example/lua/content.lua?aid=%s&channel=%s&player=%s&level=%s&pay=%s&playtime=%s",
-                                            CrmManager.getInstance().getAppId(),
-                                            CrmManager.getInstance().getChannel(),
-                                            CrmManager.getInstance().getPlayerId(),
-                                            level,
+                                            encodeValue(CrmManager.getInstance().getAppId()),
+                                            encodeValue(CrmManager.getInstance().getChannel()),
+                                            encodeValue(CrmManager.getInstance().getPlayerId()),
+                                            encodeValue(level),
                                             String.valueOf(money),
                                             "%d"); // 此处为播放时长占位符
                             queueTail = nextTail;
@@ -134,6 +135,14 @@ public class CrmManager {
             }
         }
     };
+
+    /**
+     * URL-encodes a report value and doubles its '%' signs, so the playtime format call that
+     * starts the upload gives them back as they are.
+     */
+    private static String encodeValue(String value) {
+        return Uri.encode(String.valueOf(value)).replace("%", "%%");
+    }
 
     /**
      * Posts to the handler so the timer thread never touches the queue directly.
@@ -222,7 +231,7 @@ public class CrmManager {
 
     private class OnlineTimer extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         private String playerId = "";
         /**
          * -1 means the count has not been loaded yet, so a new timer resumes from the stored

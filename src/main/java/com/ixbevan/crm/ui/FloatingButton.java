@@ -228,7 +228,8 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
      * @return true if yes
      */
     private boolean isOwnActivityOnTop() {
-        Context context = (Context) contextRef.get();
+        WeakReference ref = contextRef;
+        Context context = ref != null ? (Context) ref.get() : null;
         if (context != null) {
             ActivityManager mActivityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
@@ -363,7 +364,7 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
      * activity监听线程
      */
     private class ActivityWatcher extends Thread {
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public ActivityWatcher() {
             stopped = false;
@@ -379,7 +380,8 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
                 if (stopped) {
                     break;
                 }
-                if (contextRef == null || contextRef.get() == null) {
+                WeakReference ref = contextRef;
+                if (ref == null || ref.get() == null) {
                     break;
                 }
                 if (isOwnActivityOnTop()) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.ixbevan.crm.IXCRMProxy;
@@ -185,7 +186,7 @@ public class LoginManager {
      */
     public void login(final Activity activity) {
     	if(activity == null){
-    		Toast.makeText(activity, "上下文不能为空", Toast.LENGTH_SHORT).show();
+    		Log.e("LoginManager", "上下文不能为空");
     		return;
     	}
     	
@@ -246,7 +247,7 @@ public class LoginManager {
      */
     public void logout(final Activity activity) {
     	if(activity == null){
-    		Toast.makeText(activity, "上下文不能为空", Toast.LENGTH_SHORT).show();
+    		Log.e("LoginManager", "上下文不能为空");
     		return;
     	}
     	

@@ -139,10 +139,11 @@ public class PayManager {
 				Matrix.invokeActivity(activity, payIntent,new IDispatcherCallback() {
 						@Override
 						public void onFinished(String data) {
-							// For an empty result only a fail event is logged, and the listener
-							// gets no callback.
+							// For an empty result a fail event is logged and the listener gets
+							// "支付失败.".
 							if (TextUtils.isEmpty(data)) {
 								logPayEvent("fail", "");
+								listener.onFail("支付失败.");
 								return;
 							} else {
 								int error_code = -1;

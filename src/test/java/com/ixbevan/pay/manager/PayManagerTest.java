@@ -96,14 +96,14 @@ public class PayManagerTest extends SdkTestCase {
     @Test
     public void payOtherAnswers() {
         String[] answers = { "{\"error_code\":-2}", "{\"error_code\":-1}", "{\"error_code\":7,\"error_msg\":\"boom\"}",
-                "{\"error_code\":4010201}" };
+                "", "{\"error_code\":4010201}" };
         for (String answer : answers) {
             Matrix.setAnswer(1025, answer);
             pay(100, payListener);
         }
 
-        assertEquals(List.of("pending order-1", "fail 支付取消.", "fail [7]:boom", "fail [4010201]:支付失败.", "logout"),
-                calls);
+        assertEquals(List.of("pending order-1", "fail 支付取消.", "fail [7]:boom", "fail 支付失败.", "fail [4010201]:支付失败.",
+                "logout"), calls);
         assertNull(LoginManager.getInstance().getUser());
     }
 

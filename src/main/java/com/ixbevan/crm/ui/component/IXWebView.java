@@ -202,7 +202,6 @@ public class IXWebView extends FrameLayout {
             boolean out = true;
             if (isPortalUrl(url)) {
                 navigate(url);
-                out = false;
             } else {
                 showLoadingState(1);
                 loadFailed = true;

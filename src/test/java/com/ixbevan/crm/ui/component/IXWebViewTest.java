@@ -1,7 +1,6 @@
 package com.ixbevan.crm.ui.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,7 @@ public class IXWebViewTest extends SdkTestCase {
         ShadowLooper.idleMainLooper();
         ShadowWebView shadow = shadowOf(webView);
 
-        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.sdk-portal.example/gift"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.sdk-portal.example/gift"));
         ShadowLooper.idleMainLooper();
         assertEquals("https://m.sdk-portal.example/gift", shadow.getLastLoadedUrl());
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://sdk-portal.example.evil/x"));
