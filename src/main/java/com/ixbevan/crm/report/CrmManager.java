@@ -275,7 +275,7 @@ public class CrmManager {
                     // 累计满10分钟后上报
                     if (onlineMinutes >= 10) {
                         // !! 此处上报
-                        sendLevelReport(CrmManager.this.getInstance().getLevel(), 0);
+                        sendLevelReport(CrmManager.getInstance().getLevel(), 0);
                     }
 
                     CrmLog.trace(TAG, "onlineTime=" + onlineMinutes);

@@ -34,7 +34,7 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
     private static FloatingButton instance = null;
 
     /** 上下文对象 */
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
 
     /** 当前界面监听线程 */
     private ActivityWatcher watcher;
@@ -228,8 +228,8 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
      * @return true if yes
      */
     private boolean isOwnActivityOnTop() {
-        WeakReference ref = contextRef;
-        Context context = ref != null ? (Context) ref.get() : null;
+        WeakReference<Context> ref = contextRef;
+        Context context = ref != null ? ref.get() : null;
         if (context != null) {
             ActivityManager mActivityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
@@ -270,7 +270,7 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
      */
     private SharedPreferences getPrefs() {
         if (contextRef != null && contextRef.get() != null) {
-            return ((Context) contextRef.get()).getSharedPreferences(
+            return contextRef.get().getSharedPreferences(
                     "settings_position", Context.MODE_PRIVATE);
         }
 
@@ -281,10 +281,10 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
      * 打开主窗口
      */
     private void openApp() {
-        Intent intent = new Intent((Context) contextRef.get(),
+        Intent intent = new Intent(contextRef.get(),
                 IXCRMActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ((Context) contextRef.get()).startActivity(intent);
+        contextRef.get().startActivity(intent);
     }
 
     /**
@@ -292,11 +292,11 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
      */
     public void show(Context context) {
         if (!isShown()) {
-            contextRef = new WeakReference(context.getApplicationContext());
-            windowManager = (WindowManager) ((Context) contextRef.get())
+            contextRef = new WeakReference<Context>(context.getApplicationContext());
+            windowManager = (WindowManager) contextRef.get()
                     .getSystemService(Context.WINDOW_SERVICE);
             size = DpUtil.dpToPx(context, 42);
-            createView((Context) contextRef.get());
+            createView(contextRef.get());
             addToWindow();
             if (watcher == null) {
                 watcher = new ActivityWatcher();
@@ -380,7 +380,7 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
                 if (stopped) {
                     break;
                 }
-                WeakReference ref = contextRef;
+                WeakReference<Context> ref = contextRef;
                 if (ref == null || ref.get() == null) {
                     break;
                 }

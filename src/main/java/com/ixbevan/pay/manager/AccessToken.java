@@ -17,18 +17,11 @@ public class AccessToken {
         AccessToken result = null;
 
         if (!TextUtils.isEmpty(data)) {
-            JSONObject jsonData = null;
-            String accessToken = null;
-            Long expiresIn = null;
-
             try {
-                jsonData = new JSONObject(data);
-                accessToken = jsonData.optString("access_token");
-                expiresIn = jsonData.optLong("expires_in");
-
+                JSONObject jsonData = new JSONObject(data);
                 result = new AccessToken();
-                result.setAccessToken(accessToken);
-                result.setExpiresIn(expiresIn);
+                result.setAccessToken(jsonData.optString("access_token"));
+                result.setExpiresIn(jsonData.optLong("expires_in"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

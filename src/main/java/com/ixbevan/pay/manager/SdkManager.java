@@ -54,11 +54,10 @@ public class SdkManager {
     public void onActivityResult(Activity context,int requestCode, int resultCode, Intent data) {
     }
     
-    public void exit(Activity activity,final IXExitListener listener){
+    public void exit(final Activity activity,final IXExitListener listener){
     	Bundle bundle = new Bundle();
 		bundle.putBoolean("screen_orientation", IXAppConfigs.getQihooOrientationIsLandscape()); 
 		bundle.putInt("function_code", 2050);		//退出
-		final Activity act = activity;
 		Intent intent = new Intent(activity, ContainerActivity.class);
 		intent.putExtras(bundle);
 		Matrix.invokeActivity(activity, intent, new IDispatcherCallback() {
@@ -78,7 +77,7 @@ public class SdkManager {
 						break;
 					default:
 						AStatAgent.OnExit(0);
-						listener.onExit(act,false);
+						listener.onExit(activity,false);
 						break;
 					}
 					

@@ -64,7 +64,7 @@ public class IXWebView extends FrameLayout {
                     Intent intent = new Intent();
                     intent.setType("text/html");
                     intent.setAction(Intent.ACTION_SEND);
-                    intent.putExtra(Intent.EXTRA_TEXT, (String) msg.obj);
+                    intent.putExtra(Intent.EXTRA_TEXT, url);
                     getContext().startActivity(Intent.createChooser(intent, ""));
                 }
                 break;
@@ -141,7 +141,7 @@ public class IXWebView extends FrameLayout {
 
         String[] cookieValues = new String[] { DpUtil.getCookieValue(context, ""),
                 CrmManager.getInstance().getChannel(), CrmManager.getInstance().getPlayerId(),
-                CrmManager.getInstance().getLevel() + "" };
+                CrmManager.getInstance().getLevel() };
 
         for (int i = 0; i < COOKIE_KEYS.length; ++i) {
             cookieManager.setCookie(url, COOKIE_KEYS[i] + "=" + cookieValues[i] + "; ");
@@ -199,7 +199,6 @@ public class IXWebView extends FrameLayout {
         
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean out = true;
             if (isPortalUrl(url)) {
                 navigate(url);
             } else {
@@ -207,7 +206,7 @@ public class IXWebView extends FrameLayout {
                 loadFailed = true;
             }
 
-            return out;
+            return true;
         }
         
         @Override

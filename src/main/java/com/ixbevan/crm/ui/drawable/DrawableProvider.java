@@ -48,10 +48,6 @@ public class DrawableProvider {
             return null;// NOSONAR
         }
 
-        String parentFolder = "";
-        Drawable drawable = DrawableLoader.loadDrawable(appContext,
-                parentFolder, id);
-
-        return drawable;
+        return DrawableLoader.loadDrawable(appContext, "", id);
     }
 }
