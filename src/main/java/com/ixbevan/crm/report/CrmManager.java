@@ -152,10 +152,10 @@ public class CrmManager {
         bundle.putString("level", level);
         bundle.putInt("amount", money);
 
-        Message msg2 = new Message();
-        msg2.what = 0;
-        msg2.setData(bundle);
-        handler.sendMessage(msg2);
+        Message msg = new Message();
+        msg.what = 0;
+        msg.setData(bundle);
+        handler.sendMessage(msg);
     }
 
 

@@ -231,10 +231,10 @@ public class FloatingButton implements View.OnClickListener, View.OnTouchListene
         WeakReference<Context> ref = contextRef;
         Context context = ref != null ? ref.get() : null;
         if (context != null) {
-            ActivityManager mActivityManager = (ActivityManager) context
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
 
-            ComponentName componentName = mActivityManager.getRunningTasks(1)
+            ComponentName componentName = activityManager.getRunningTasks(1)
                     .get(0).topActivity;
             String packname = componentName.getPackageName();
             String classname = componentName.getClassName();

@@ -13,7 +13,7 @@ public class IXAppConfigs {
 	/**
 	 * SDK界面背景图在assets中的路径
 	 */
-	private final static String QIHOO_BACKGROUND_PICTRUE_IN_ASSETS
+	private final static String QIHOO_BACKGROUND_PICTURE_IN_ASSETS
 	= "";
     
 	/**
@@ -68,8 +68,8 @@ public class IXAppConfigs {
 		return Boolean.valueOf(QIHOO_IS_SCREEN_ORIENTATION_LANDSCAPE);
 	}
 	
-	public static String getQihooBackgroundPictrueInAssets(){
-		return QIHOO_BACKGROUND_PICTRUE_IN_ASSETS;
+	public static String getQihooBackgroundPictureInAssets(){
+		return QIHOO_BACKGROUND_PICTURE_IN_ASSETS;
 	}
 	
 	public static String getIxbevanGameLauncherActivityName(){

@@ -61,7 +61,7 @@ public class LoginManager {
     /**
      * Always logs a login fail event. The listener is notified only if one is set.
      */
-    private void handleLoginResponse(final Activity activity, String error_msg){
+    private void handleLoginFail(final Activity activity, String error_msg){
     	Map<String, String> evt = new HashMap<String, String>();
         evt.put("status", "fail");
         evt.put("reason", error_msg);
@@ -107,7 +107,7 @@ public class LoginManager {
 				// A missing errno reads as 0. A missing "data" then gives "", so AccessToken.parse
 				// returns null and the login fails.
 				error_code = data_json.optInt("errno");
-				String error_data = data_json.optString("data");
+				String login_data = data_json.optString("data");
 				switch(error_code){
 				// Label order does not matter in a Java switch, so default still applies only to
 				// codes other than -1 and 0.
@@ -115,22 +115,22 @@ public class LoginManager {
 					error_msg = "[%d]:%s";
 					error_msg = String.format(error_msg, error_code, "登录失败.");
 					Toast.makeText(activity, error_msg, Toast.LENGTH_LONG).show();
-					handleLoginResponse(activity, error_msg);
+					handleLoginFail(activity, error_msg);
 					break;
 				case -1:
 					error_msg = "[-1]:登录取消.";
 					Toast.makeText(activity, error_msg, Toast.LENGTH_SHORT).show();
-					handleLoginResponse(activity, error_msg);
+					handleLoginFail(activity, error_msg);
 					break;
 				case 0:
-					final AccessToken accessToken = AccessToken.parse(error_data);
+					final AccessToken accessToken = AccessToken.parse(login_data);
 					if (accessToken != null && accessToken.isValid()) {
 						UserInfoTask task = new UserInfoTask(activity, new UserInfoTask.Callback() {
 							@Override
 							public void onCancel() {	//获取用户信息被取消
 								DialogUtils.dismiss(loadingDialog);
 								Toast.makeText(activity, "获取用户信息被取消，请重新登录", Toast.LENGTH_SHORT).show();
-								handleLoginResponse(activity, "获取用户信息被取消，请重新登录");
+								handleLoginFail(activity, "获取用户信息被取消，请重新登录");
 							}
 							@Override
 							public void onResult(UserInfo result) {
@@ -149,7 +149,7 @@ public class LoginManager {
 								}else{
 									String error_msg = "获取用户信息失败，请重新登录";
 									Toast.makeText(activity, error_msg, Toast.LENGTH_SHORT).show();
-									handleLoginResponse(activity, error_msg);
+									handleLoginFail(activity, error_msg);
 								}
 							}});
 						// Shown before execute, so loadingDialog is assigned by the time a
@@ -166,7 +166,7 @@ public class LoginManager {
 					} else {
 						error_msg = "登录失败.";
 						Toast.makeText(activity, error_msg, Toast.LENGTH_SHORT).show();
-						handleLoginResponse(activity, error_msg);
+						handleLoginFail(activity, error_msg);
 					}
 					break;
 				}
@@ -176,7 +176,7 @@ public class LoginManager {
 		} else {
 			String error_msg = "登录失败.";
 			Toast.makeText(activity, error_msg, Toast.LENGTH_LONG).show();
-			handleLoginResponse(activity, error_msg);
+			handleLoginFail(activity, error_msg);
 		}
     }
     
@@ -203,7 +203,7 @@ public class LoginManager {
 		
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("screen_orientation", IXAppConfigs.getQihooOrientationIsLandscape());
-		bundle.putString("ui_background_picture_in_assets", IXAppConfigs.getQihooBackgroundPictrueInAssets());
+		bundle.putString("ui_background_picture_in_assets", IXAppConfigs.getQihooBackgroundPictureInAssets());
 		bundle.putInt("function_code", 257);		//登录
 		Intent intent = new Intent(activity, ContainerActivity.class);
 		intent.putExtras(bundle);
@@ -258,7 +258,7 @@ public class LoginManager {
     	
 		Intent intent = new Intent(activity, ContainerActivity.class);
 		intent.putExtra("screen_orientation", IXAppConfigs.getQihooOrientationIsLandscape());
-		intent.putExtra("ui_background_picture_in_assets", IXAppConfigs.getQihooBackgroundPictrueInAssets());
+		intent.putExtra("ui_background_picture_in_assets", IXAppConfigs.getQihooBackgroundPictureInAssets());
 		intent.putExtra("function_code", 258);		//切换帐号流程
 		intent.putExtra("login_show_close_icon", true);
 		Matrix.invokeActivity(activity, intent, new IDispatcherCallback() {

@@ -49,7 +49,7 @@ public class PayManager {
     private Bundle buildPayBundle(Activity activity, String orderId, String notifyUri, String vExt) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("screen_orientation", IXAppConfigs.getQihooOrientationIsLandscape());
-        bundle.putString("ui_background_picture_in_assets", IXAppConfigs.getQihooBackgroundPictrueInAssets());
+        bundle.putString("ui_background_picture_in_assets", IXAppConfigs.getQihooBackgroundPictureInAssets());
         bundle.putString("access_token", LoginManager.getInstance().accessToken);
         bundle.putString("qihoo_user_id", LoginManager.getInstance().getUser().getChannelUserId());
         bundle.putString("notify_uri", notifyUri);
@@ -164,9 +164,9 @@ public class PayManager {
 										listener.onSuccess(ixPayResult);
 										break;
 									case -2:		//支付结果待定
-										IXPayResult ixPayResult1 = new IXPayResult(orderId, LoginManager.getInstance().getUser().getChannelUserId(), LoginManager.getInstance().getUser().getChannelUserName());
+										IXPayResult pendingPayResult = new IXPayResult(orderId, LoginManager.getInstance().getUser().getChannelUserId(), LoginManager.getInstance().getUser().getChannelUserName());
 										logPayEvent("pending", orderId);
-										listener.onPending(ixPayResult1);
+										listener.onPending(pendingPayResult);
 										break;
 									case -1:		//支付取消
 									case 4009911:

@@ -63,16 +63,16 @@ public class SdkManager {
 		Matrix.invokeActivity(activity, intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
-				int error_code = -1;
+				int which = -1;
 				JSONObject data_json;
 				
 				try {
 					data_json = new JSONObject(data);
 					// A missing "which" reads as -1. Only 0 keeps the game running; every other
 					// value logs the exit and calls listener.onExit.
-					error_code = data_json.optInt("which", -1);
+					which = data_json.optInt("which", -1);
 
-					switch(error_code){
+					switch(which){
 					case 0:		//不退出
 						break;
 					default:

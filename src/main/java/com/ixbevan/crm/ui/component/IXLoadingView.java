@@ -115,7 +115,7 @@ public class IXLoadingView extends RelativeLayout {
 			progressView.setVisibility(View.GONE);
 	}
 	
-	public void setOnClickListener(OnRetryListener listener) {
+	public void setOnRetryListener(OnRetryListener listener) {
 		this.listener = listener;
 	}
 

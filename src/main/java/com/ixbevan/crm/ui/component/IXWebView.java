@@ -105,7 +105,7 @@ public class IXWebView extends FrameLayout {
         loadingView = new IXLoadingView(ctx);
         FrameLayout.LayoutParams loadingLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(loadingView, loadingLP);
-        loadingView.setOnClickListener(new IXLoadingView.OnRetryListener() {
+        loadingView.setOnRetryListener(new IXLoadingView.OnRetryListener() {
 
             @Override
             public void onRetry() {
