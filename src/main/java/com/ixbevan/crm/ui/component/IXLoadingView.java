@@ -58,7 +58,7 @@ public class IXLoadingView extends RelativeLayout {
 		addView(contentLayout);
 	}
 
-	private android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -89,13 +89,13 @@ public class IXWebView extends FrameLayout {
 
         webSetting.setAppCacheEnabled(true);
         webSetting.setAppCacheMaxSize(1024 * 1024 * 8);
-        webSetting.setAppCachePath(context.getDir("webAppCache", 0).getPath());
+        webSetting.setAppCachePath(context.getDir("webAppCache", Context.MODE_PRIVATE).getPath());
 
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
-        webSetting.setDatabasePath(context.getDir("webDatabases", 0).getPath());
+        webSetting.setDatabasePath(context.getDir("webDatabases", Context.MODE_PRIVATE).getPath());
 
         webView.addJavascriptInterface(new SCJavaScriptInterface(), "");// 添加js和android交互接口
 
